@@ -74,10 +74,10 @@ public class InfoLain extends CameraTaken {
                     afreezer.set_freezerid(amvitem.GetData(7,fidx));
                     afreezer.set_namaFreezer(amvitem.GetData(8,fidx));
                     // Card and freezer location are stored as number strings and parsed back to
-                    // int.
-                    afreezer.set_kartu(Integer.valueOf(amvitem.GetData(9,fidx)));
+                    // int. save stores both as "" for kartu 2, so "" keeps the default 2.
+                    if (!amvitem.GetData(9,fidx).equals("")) afreezer.set_kartu(Integer.valueOf(amvitem.GetData(9,fidx)));
                     afreezer.set_lokasicustomer(amvitem.GetData(10,fidx));
-                    afreezer.set_lokassifreezer(Integer.valueOf(amvitem.GetData(11,fidx)));
+                    if (!amvitem.GetData(11,fidx).equals("")) afreezer.set_lokassifreezer(Integer.valueOf(amvitem.GetData(11,fidx)));
                     afreezer.set_temp(amvitem.GetData(12,fidx));
                     InfoLainObj.ListFreezeritems.add(afreezer);
                 }
