@@ -129,6 +129,11 @@ public abstract class MdsTestBase {
         return (T) shadowOf(aweb).getJavascriptInterface("JSIAndroid");
     }
 
+    @SuppressWarnings("unchecked")
+    protected static <T> T jsi(Fragment iForm) {
+        return (T) shadowOf((WebView) iForm.getView().findViewById(R.id.webview)).getJavascriptInterface("JSIAndroid");
+    }
+
     /** Starts Login as the launcher does and logs in through its page; gives the main menu. */
     protected static MenuActivity login(String iUser) {
         Login alogin = Robolectric.buildActivity(Login.class).setup().get();

@@ -28,11 +28,6 @@ import sydavex.mds.menu.MenuActivity;
 /** Jobs 3 to 10: the customer list, the visit drawer and its six forms. */
 public class KunjunganTest extends MdsTestBase {
 
-    @SuppressWarnings("unchecked")
-    private static <T> T jsi(Fragment iForm) {
-        return (T) shadowOf((WebView) iForm.getView().findViewById(R.id.webview)).getJavascriptInterface("JSIAndroid");
-    }
-
     private static String lastUrl(Fragment iForm) {
         return shadowOf((WebView) iForm.getView().findViewById(R.id.webview)).getLastLoadedUrl();
     }
@@ -101,7 +96,7 @@ public class KunjunganTest extends MdsTestBase {
     public void tidakDikunjungiDisablesTheOtherForms() throws Exception {
         MenuListCustomer avisit = visit("MDS01", "100102");
         CameraFragment aform = open(avisit, R.id.nav_TidakDikunjungi_fragment);
-        assertEquals("tidak dikunjungi", ajsiClass(aform));
+        assertEquals("tidak dikunjungi", ((CameraFragment.WebAppInterface) jsi(aform)).sendTipeClass());
         aform.getView().findViewById(R.id.fabtakecamera).performClick();
         String afoto = takePhoto(avisit);
         ((CameraFragment.WebAppInterface) jsi(aform)).getDataforSaving(afoto + "~Toko tutup");
@@ -117,10 +112,6 @@ public class KunjunganTest extends MdsTestBase {
             assertTrue(enabled(a, R.id.nav_TidakDikunjungi_fragment));
             assertTrue(enabled(a, R.id.nav_Sinkronisasi_fragment));
         }
-    }
-
-    private static String ajsiClass(CameraFragment iForm) {
-        return ((CameraFragment.WebAppInterface) jsi(iForm)).sendTipeClass();
     }
 
     @Test

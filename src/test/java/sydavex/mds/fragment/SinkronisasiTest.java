@@ -69,8 +69,7 @@ public class SinkronisasiTest extends MdsTestBase {
         CameraFragment aform = open(iAct, R.id.nav_TampakDepan_fragment);
         aform.getView().findViewById(R.id.fabtakecamera).performClick();
         String afoto = takePhoto(iAct);
-        WebView aweb = aform.getView().findViewById(R.id.webview);
-        ((CameraFragment.WebAppInterface) shadowOf(aweb).getJavascriptInterface("JSIAndroid")).getDataforSaving(afoto + "~buka");
+        ((CameraFragment.WebAppInterface) jsi(aform)).getDataforSaving(afoto + "~buka");
         return afoto.replace("file://", "");
     }
 
@@ -96,8 +95,7 @@ public class SinkronisasiTest extends MdsTestBase {
         MenuListCustomer avisit = visit("MDS01", "100103");
         String adepan = saveTampakDepan(avisit);
         DisplayProduk adisp = open(avisit, R.id.nav_DisplayProduk_fragment);
-        WebView aweb = adisp.getView().findViewById(R.id.webview);
-        DisplayProduk.WebAppInterface ajsi = (DisplayProduk.WebAppInterface) shadowOf(aweb).getJavascriptInterface("JSIAndroid");
+        DisplayProduk.WebAppInterface ajsi = jsi(adisp);
         ajsi.callCamera();
         String aproduk = takePhoto(avisit);
         ajsi.getDataforSaving(new JSONObject().put("freezer", new JSONObject().put("idaset", "FRZ-0003")
@@ -115,8 +113,7 @@ public class SinkronisasiTest extends MdsTestBase {
         assertEquals("tampak depan", asaved.get(asebelum)[1]);
         assertTrue(new File(mds, new File(adepan).getName()).isFile());
         assertTrue(new File(mds, new File(aproduk.replace("file://", "")).getName()).isFile());
-        WebView asyncweb = aform.getView().findViewById(R.id.webview);
-        Singkronisasi.WebAppInterface asyncjsi = (Singkronisasi.WebAppInterface) shadowOf(asyncweb).getJavascriptInterface("JSIAndroid");
+        Singkronisasi.WebAppInterface asyncjsi = jsi(aform);
         assertEquals("{\"trans\":[{\"tipetrans\":\"tampak depan\",\"flag\":\"2\"},{\"tipetrans\":\"display produk\",\"flag\":\"2\"}]}",
                 asyncjsi.sendDatatoHtml());
         assertTrue(ajsi.cekIDsafe());
