@@ -18,6 +18,10 @@ public class config {
 	public static JSONArray jsonSet = new JSONArray();
 	public static String UrlDefault = "http://b2b.company.example/ws_middle3/service.asmx";
 	public static String Url = "http://b2b.company.example/ws_middle3/service.asmx";
+	// FTP server and account of the photo upload (Singkronisasi.sendFoto)
+	public static String UrlFtp = "upload.example";
+	public static String UserFtp = "FTP_USER";
+	public static String PasswdFtp = "FTP_PASSWORD";
 		
 	public static String serverd2 = "1000MSAFE";
 	public static String version = "1.0.5";

@@ -58,6 +58,7 @@ public class CameraFragment extends CameraTaken {
             amv.SetData(adatamv);
             infonocalfoto.set_Path(amv.GetData(7));
             infonocalfoto.set_KetNocall(amv.GetData(8));
+            acur.close();
             tipe = 1; //menunggu set path foto
         } else
         {
@@ -213,9 +214,9 @@ public class CameraFragment extends CameraTaken {
 
         void setdata(String idata) {
             // Example: "\"img.jpg~closed\"" splits into "\"img.jpg" and "closed\"", and the
-            // setters leave img.jpg and closed. Input without "~" throws
-            // ArrayIndexOutOfBoundsException.
-            String[] adata = idata.split("~");
+            // setters leave img.jpg and closed. "img.jpg~" keeps its empty note. Input without "~"
+            // throws ArrayIndexOutOfBoundsException.
+            String[] adata = idata.split("~", -1);
             set_Path(adata[0]);
             set_KetNocall(adata[1]);
         }
@@ -255,8 +256,14 @@ public class CameraFragment extends CameraTaken {
         }
 
         @JavascriptInterface
-        public void getDataforSaving(String gData){
-            save(gData);
+        public void getDataforSaving(final String gData){
+            // The bridge calls this off the UI thread, and save changes the views.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    save(gData);
+                }
+            });
         }
     }
 

@@ -71,6 +71,7 @@ public class Cleaning extends CameraTaken {
                     datacleaningfreez.ListFreezeritems.add(afreezer);
                 }
             }
+            bcur.close();
         } else {
             // With no stored transaction, freezers come from the asset table, using column 1 as id
             // and column 2 as name. Paths stay empty and activity values stay 0.
@@ -82,6 +83,7 @@ public class Cleaning extends CameraTaken {
                     afreezer.set_namaFreezer(ccur.getString(2));
                     datacleaningfreez.ListFreezeritems.add(afreezer);
                 }
+                ccur.close();
             }
         }
 
@@ -148,9 +150,14 @@ public class Cleaning extends CameraTaken {
         }
 
         @JavascriptInterface
-        public void alert(String msg, String ket)
+        public void alert(final String msg, final String ket)
         {
-            Alert(msg, ket);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Alert(msg, ket);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -293,6 +300,7 @@ public class Cleaning extends CameraTaken {
                 amv.SetData(2, config.mycust.get_idCust());
                 amv.SetData(3, config.myDSR.get_noDSR());
             }
+            bcur.close();
         } else {
             amv.SetData(1, config.Tglsekarang());
             amv.SetData(2, config.mycust.get_idCust());
@@ -351,6 +359,7 @@ public class Cleaning extends CameraTaken {
                     datacleaningfreez.ListFreezeritems.add(afreezercleaning);
                 }
             }
+            bcur.close();
         } else {
             Cursor ccur = config.asetAdapter.getAset(config.mycust.get_idCust());
             String path1 = "";
@@ -402,6 +411,7 @@ public class Cleaning extends CameraTaken {
                     datacleaningfreez.ListFreezeritems.add(afreezercleaning);
                     count++;
                 }
+                ccur.close();
             }
         }
 
@@ -429,12 +439,12 @@ public class Cleaning extends CameraTaken {
         // The customer flag is set to "1" after any cleaning save, the same value a "tampak depan"
         // save sets in CameraFragment.
         config.custflagAdapter.UpdateCustFlag(config.mycust.get_idCust(), "1");
-        Alert("Data Cleaning berhasil disimpan...", "DATA TERSIMPAN");
         // save is reached through getDataforSaving on the WebView's JavaScript bridge thread, so
-        // the drawer menu is changed on the UI thread.
+        // the alert and the drawer menu are made on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Alert("Data Cleaning berhasil disimpan...", "DATA TERSIMPAN");
                 MenuListCustomer activity = (MenuListCustomer) getActivity();
                 Menu nav_Menu = activity.nvDrawer.getMenu();
                 nav_Menu.findItem(R.id.nav_TidakDikunjungi_fragment).setEnabled(false);

@@ -80,6 +80,7 @@ public class DisplayProduk extends CameraTaken {
                     infodisprofoto.ListFreezeritems.add(afreezer);
                 }
             }
+            bcur.close();
         }else{
             // Asset rows give only id and name, so path and ket keep their empty defaults.
             Cursor ccur=config.asetAdapter.getAset(config.mycust.get_idCust());
@@ -90,6 +91,7 @@ public class DisplayProduk extends CameraTaken {
                     afreezer.set_namaFreezer(ccur.getString(2));
                     infodisprofoto.ListFreezeritems.add(afreezer);
                 }
+                ccur.close();
             }
         }
 
@@ -187,6 +189,7 @@ public class DisplayProduk extends CameraTaken {
                 amv.SetData(2, config.mycust.get_idCust());
                 amv.SetData(3, config.myDSR.get_noDSR());
             }
+            bcur.close();
         } else {//kalau data transaksi tidak ada
             amv.SetData(1, config.Tglsekarang());///detil trans
             amv.SetData(2, config.mycust.get_idCust());
@@ -216,13 +219,13 @@ public class DisplayProduk extends CameraTaken {
         config.transAdapter.createTrans(config.Tglsekarang(),config.myDSR.get_noDSR(),
                 config.mycust.get_idCust(),config.Tcoltrans,amv.Contents(),"","");
         config.custflagAdapter.UpdateCustFlag(config.mycust.get_idCust(), "1") ;
-        Alert("Data Display Produk berhasil disimpan...","DATA TERSIMPAN");
 
         // save is reached from the JavaScript bridge, which does not run on the UI thread, so the
-        // drawer change is posted to the UI thread.
+        // alert and the drawer change are posted to the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Alert("Data Display Produk berhasil disimpan...","DATA TERSIMPAN");
                 MenuListCustomer activity = (MenuListCustomer) getActivity();
                 activity.nvDrawer.getMenu().findItem(R.id.nav_TidakDikunjungi_fragment).setEnabled(false);
             }

@@ -94,6 +94,7 @@ public class InfoLain extends CameraTaken {
                     InfoLainObj.ListCompetitor.add(acompetitor);
                 }
             }
+            bcur.close();
         }else{
             // Asset rows give only id and name. The other freezer fields keep their defaults,
             // kartu and lokasi 2 with empty texts, and no competitors are added.
@@ -105,6 +106,7 @@ public class InfoLain extends CameraTaken {
                     afreezer.set_namaFreezer(ccur.getString(2));
                     InfoLainObj.ListFreezeritems.add(afreezer);
                 }
+                ccur.close();
             }
         }
         // The page opens on panel 0, matching the CAMPINA button marked selected below.
@@ -251,8 +253,13 @@ public class InfoLain extends CameraTaken {
         }
         //hasil save webview kirim notif ke kontroler
         @JavascriptInterface
-        public void applyToast(String atoast){
-            Toast.makeText(getActivity(), atoast, Toast.LENGTH_LONG).show();
+        public void applyToast(final String atoast){
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), atoast, Toast.LENGTH_LONG).show();
+                }
+            });
         }
         @JavascriptInterface
         public boolean cekIDsafe(){
@@ -330,13 +337,13 @@ public class InfoLain extends CameraTaken {
         config.transAdapter.createTrans(config.Tglsekarang(),config.myDSR.get_noDSR(),
                 config.mycust.get_idCust(),config.Tcoltrans,amv.Contents(),"","");
         config.custflagAdapter.UpdateCustFlag(config.mycust.get_idCust(), "1") ;
-        Alert("Data Informasi Lain berhasil disimpan...","DATA TERSIMPAN");
 
         // save is reached only from the JavaScript bridge, which does not run on the UI thread, so
-        // the drawer change is posted to the UI thread.
+        // the alert and the drawer change are posted to the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Alert("Data Informasi Lain berhasil disimpan...","DATA TERSIMPAN");
                 MenuListCustomer activity = (MenuListCustomer) getActivity();
                 activity.nvDrawer.getMenu().findItem(R.id.nav_TidakDikunjungi_fragment).setEnabled(false);
             }

@@ -58,6 +58,7 @@ public class POSMaterial  extends Fragment {
                     freezer.ListFreezeritems.add(afreezerposmat);
                 }
             }
+            bcur.close();
         } else {
             Cursor ccur = config.asetAdapter.getAset(config.mycust.get_idCust());
             if (ccur != null){
@@ -67,6 +68,7 @@ public class POSMaterial  extends Fragment {
                     afreezerposmat.set_namaFreezer(ccur.getString(2));
                     freezer.ListFreezeritems.add(afreezerposmat);
                 }
+                ccur.close();
             }
         }
 
@@ -123,8 +125,13 @@ public class POSMaterial  extends Fragment {
         }
 
         @JavascriptInterface
-        public void alert(String msg, String Ket){
-            POSMaterial.this.Alert(msg, Ket);
+        public void alert(final String msg, final String Ket){
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    POSMaterial.this.Alert(msg, Ket);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -154,6 +161,7 @@ public class POSMaterial  extends Fragment {
                 amv.SetData(2,config.mycust.get_idCust());
                 amv.SetData(3,config.myDSR.get_noDSR());
             }
+            bcur.close();
         } else {
             amv.SetData(1,config.Tglsekarang());
             amv.SetData(2,config.mycust.get_idCust());
@@ -177,10 +185,11 @@ public class POSMaterial  extends Fragment {
         }
             config.transAdapter.createTrans(config.Tglsekarang(), config.myDSR.get_noDSR(), config.mycust.get_idCust(), config.Tcoltrans, amv.Contents(), "", "");
         config.custflagAdapter.UpdateCustFlag(config.mycust.get_idCust(), "1");
-        Alert("Data POS Material berhasil disimpan...", "DATA TERSIMPAN");
+        // save runs on the bridge thread, so the alert and the drawer are changed on the UI thread
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                Alert("Data POS Material berhasil disimpan...", "DATA TERSIMPAN");
                 MenuListCustomer activity = (MenuListCustomer) POSMaterial.this.getActivity();
                 activity.nvDrawer.getMenu().findItem(R.id.nav_TidakDikunjungi_fragment).setEnabled(false);
             }

@@ -1,6 +1,7 @@
 package sydavex.mds.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -52,6 +53,8 @@ public class Singkronisasi  extends Fragment {
         Cursor cur = config.transAdapter.getAlltrans(config.myDSR.get_noDSR(), config.mycust.get_idCust());
         if (cur==null){
             fabupload.setVisibility(View.GONE);
+        } else {
+            cur.close();
         }
         fabupload.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
@@ -106,6 +109,7 @@ public class Singkronisasi  extends Fragment {
                 jArraySync.put(rowObject);
                 acur.moveToNext();
             }
+            acur.close();
         }
         try {
             oArraySync.put("trans", jArraySync);
@@ -151,6 +155,7 @@ public class Singkronisasi  extends Fragment {
                                         }
                                     }
                                 }
+                                acur.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -163,6 +168,8 @@ public class Singkronisasi  extends Fragment {
                             if (acur != null) {
                                 if (acur.getCount() > 0) {
                                     while (acur.moveToNext()) {
+                                        // each row is marked by its own photos alone
+                                        ahasil = "";
                                         String atipe = acur.getString(4);
                                         String aMv = acur.getString(6);
                                         String anum = acur.getString(0);
@@ -183,7 +190,8 @@ public class Singkronisasi  extends Fragment {
                                                     for (int i = 0; i < n; i++) {
                                                         aPath = amvitem.GetData(9,(i+1));
                                                         aPath = aPath.replace("file://","");
-                                                        ahasil = sendFoto(aPath);
+                                                        // a freezer without a photo has nothing to send
+                                                        if (!aPath.equals("")) ahasil += sendFoto(aPath);
                                                     }
                                                 }
                                                 break;
@@ -193,13 +201,13 @@ public class Singkronisasi  extends Fragment {
                                                     for (int i = 0; i < n; i++) {
                                                         aPath = amvitem.GetData(9,(i+1));
                                                         aPath = aPath.replace("file://","");
-                                                        ahasil += sendFoto(aPath);
+                                                        if (!aPath.equals("")) ahasil += sendFoto(aPath);
                                                         aPath = amvitem.GetData(10,(i+1));
                                                         aPath = aPath.replace("file://","");
-                                                        ahasil += sendFoto(aPath);
+                                                        if (!aPath.equals("")) ahasil += sendFoto(aPath);
                                                         aPath = amvitem.GetData(11,(i+1));
                                                         aPath = aPath.replace("file://","");
-                                                        ahasil += sendFoto(aPath);
+                                                        if (!aPath.equals("")) ahasil += sendFoto(aPath);
                                                     }
                                                 }
                                                 break;
@@ -210,7 +218,7 @@ public class Singkronisasi  extends Fragment {
                                                         aPath = amvitem.GetData(17,(i+1));
                                                         if (!aPath.equals("")) {
                                                             aPath = aPath.replace("file://","");
-                                                            ahasil = sendFoto(aPath);
+                                                            ahasil += sendFoto(aPath);
                                                         }
                                                     }
                                                 }
@@ -218,18 +226,22 @@ public class Singkronisasi  extends Fragment {
                                             default:
                                                 break;
                                         }
-                                        if (ahasil.equals("")) {
+                                        // a row still at flag 0 was not taken by the service in step 1
+                                        if (ahasil.equals("") && acur.getInt(8) == 1) {
                                             config.transAdapter.UpdateStatus(Integer.parseInt(anum), 2);
                                         }
                                     }
                                 }
+                                acur.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
                         }
                         progressDialog.dismiss();
-                        getActivity().runOnUiThread(new Runnable() {
+                        // the screen may have been left while this ran: then there is no page to reload
+                        Activity aactivity = getActivity();
+                        if (aactivity != null) aactivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myWebView.loadUrl("file:///android_asset/bootstrap3/sinkronisasi.html");
@@ -254,7 +266,7 @@ public class Singkronisasi  extends Fragment {
         SimpleFTP ftp = new SimpleFTP();
         try {
             // Connect to an FTP server on port 21.
-            ftp.connect("upload.example", 21, "FTP_USER", "FTP_PASSWORD");
+            ftp.connect(config.UrlFtp, 21, config.UserFtp, config.PasswdFtp);
             // Set binary mode.
             ftp.bin();
             // Change to a new working directory on the FTP server.
@@ -269,6 +281,11 @@ public class Singkronisasi  extends Fragment {
             ftp.disconnect();
         } catch (Exception ot) {
             aErr="Error saat ftp 1 " + ot.toString();
+            // bin or cwd may have failed on an open connection
+            try {
+                ftp.disconnect();
+            } catch (Exception e) {
+            }
         }
         return aErr;
     }

@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sydavex.mds.MdsTestBase;
@@ -34,6 +39,28 @@ public class KunjunganTest extends MdsTestBase {
 
     private static boolean enabled(MenuListCustomer iAct, int iItem) {
         return iAct.nvDrawer.getMenu().findItem(iItem).isEnabled();
+    }
+
+    /** Calls the form as its page does: through the bridge, on a thread other than the UI's. */
+    private static void dariBridge(Runnable iPanggil) throws InterruptedException {
+        // the screen is drawn first, as it is when the user presses a button on the page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Throwable[] agagal = new Throwable[1];
+        Thread at = new Thread(() -> {
+            try {
+                iPanggil.run();
+            } catch (Throwable e) {
+                agagal[0] = e;
+            }
+        });
+        at.start();
+        at.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (agagal[0] != null) throw new AssertionError(agagal[0]);
+    }
+
+    private static String pesan() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -93,6 +120,22 @@ public class KunjunganTest extends MdsTestBase {
     }
 
     @Test
+    public void olderDeviceSavesThroughTheBridgeAlsoWithEmptyNote() throws Exception {
+        MenuListCustomer avisit = visit("MDS01", "100103");
+        CameraFragment aform = open(avisit, R.id.nav_TampakDepan_fragment);
+        CameraFragment.WebAppInterface ajsi = jsi(aform);
+        aform.getView().findViewById(R.id.fabtakecamera).performClick();
+        String afoto = takePhoto(avisit);
+        dariBridge(() -> ajsi.getDataforSaving(afoto + "~"));
+
+        mvitem arec = trans("100103", "tampak depan");
+        assertEquals(afoto, arec.GetData(7));
+        assertEquals("", arec.GetData(8));
+        assertFalse(enabled(avisit, R.id.nav_TidakDikunjungi_fragment));
+        assertEquals(1, ajsi.sendTipe());
+    }
+
+    @Test
     public void tidakDikunjungiDisablesTheOtherForms() throws Exception {
         MenuListCustomer avisit = visit("MDS01", "100102");
         CameraFragment aform = open(avisit, R.id.nav_TidakDikunjungi_fragment);
@@ -129,8 +172,11 @@ public class KunjunganTest extends MdsTestBase {
         assertEquals("javascript:setPathImage('" + afoto + "');", lastUrl(aform));
         for (int i = 0; i < 2; i++) {
             JSONObject aisi = afrz.getJSONObject(i).put("path", i == 1 ? afoto : "").put("ket", "rapi " + i);
-            ajsi.getDataforSaving(new JSONObject().put("freezer", aisi).toString(), i + 1);
+            String adata = new JSONObject().put("freezer", aisi).toString();
+            int aidx = i + 1;
+            dariBridge(() -> ajsi.getDataforSaving(adata, aidx));
         }
+        assertEquals("Data Display Produk berhasil disimpan...", pesan());
 
         mvitem arec = trans("100101", "display produk");
         assertEquals("FRZ-0001", arec.GetData(7, 1));
@@ -161,7 +207,9 @@ public class KunjunganTest extends MdsTestBase {
         }
         JSONObject aisi = new JSONObject().put("path1", afoto[0]).put("path2", afoto[1]).put("path3", afoto[2])
                 .put("aktivitas1", 1).put("aktivitas2", 0).put("aktivitas3", 1);
-        ajsi.getDataforSaving(new JSONObject().put("freezer", aisi).toString(), 2);
+        String adata = new JSONObject().put("freezer", aisi).toString();
+        dariBridge(() -> ajsi.getDataforSaving(adata, 2));
+        assertEquals("Data Cleaning berhasil disimpan...", pesan());
 
         mvitem arec = trans("100101", "cleaning");
         assertEquals(2, arec.DCount(7));
@@ -186,7 +234,9 @@ public class KunjunganTest extends MdsTestBase {
         JSONObject afrz = new JSONObject(ajsi.sendJSONtoHtml()).getJSONArray("freezer").getJSONObject(0);
         assertEquals("FRZ-0003", afrz.getString("idaset"));
         afrz.put("pos1", 1).put("pos2", 2).put("pos3", 0).put("pos4", 1).put("pos5", 3);
-        ajsi.getDataforSaving(new JSONObject().put("freezer", afrz).toString(), 1);
+        String adata = new JSONObject().put("freezer", afrz).toString();
+        dariBridge(() -> ajsi.getDataforSaving(adata, 1));
+        assertEquals("Data POS Material berhasil disimpan...", pesan());
 
         assertEquals("3", trans("100103", "pos material").GetData(13, 1));
         assertEquals("1", config.custflagAdapter.CustFlagStatus("100103"));
@@ -215,7 +265,9 @@ public class KunjunganTest extends MdsTestBase {
         adata.getJSONArray("campina").getJSONObject(0).put("kartu", 1).put("lokasi", 0).put("temperatur", "-18");
         adata.getJSONArray("kompetitor").put(new JSONObject().put("nama", "Walls").put("ukuran", "200L")
                 .put("jumlah", "1").put("posisi", "depan").put("pathGambar", afoto));
-        ajsi.getDataforSaving(adata.toString());
+        String asimpan = adata.toString();
+        dariBridge(() -> ajsi.getDataforSaving(asimpan));
+        assertEquals("Data Informasi Lain berhasil disimpan...", pesan());
 
         mvitem arec = trans("100101", "info lain");
         assertEquals("1", arec.GetData(9, 1));

@@ -2,24 +2,35 @@ package sydavex.mds.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -39,6 +50,8 @@ public class SinkronisasiTest extends MdsTestBase {
 
     private static FtpServer ftp;
     private static File mds;
+    /** While lanjut is set, an upload reaching the server counts tiba down and waits for lanjut. */
+    private static volatile CountDownLatch tiba, lanjut;
 
     @BeforeClass
     public static void startFtp() throws Exception {
@@ -56,6 +69,21 @@ public class SinkronisasiTest extends MdsTestBase {
         auser.setHomeDirectory(ahome.getAbsolutePath());
         auser.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         afactory.getUserManager().save(auser);
+        afactory.setFtplets(new HashMap<>(Collections.singletonMap("tahan", new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession iSesi, FtpRequest iReq) throws FtpException, IOException {
+                CountDownLatch alanjut = lanjut;
+                if (alanjut != null) {
+                    tiba.countDown();
+                    try {
+                        alanjut.await();
+                    } catch (InterruptedException e) {
+                        throw new FtpException(e);
+                    }
+                }
+                return super.onUploadStart(iSesi, iReq);
+            }
+        })));
         ftp = afactory.createServer();
         ftp.start();
     }
@@ -73,14 +101,21 @@ public class SinkronisasiTest extends MdsTestBase {
         return afoto.replace("file://", "");
     }
 
-    /** The FAB, then YA in the warning; waits until the page is reloaded. */
-    private static Singkronisasi sync(MenuListCustomer iAct) {
+    /** The FAB, then YA in the warning. */
+    private static Singkronisasi startSync(MenuListCustomer iAct) {
         Singkronisasi aform = open(iAct, R.id.nav_Sinkronisasi_fragment);
         aform.getView().findViewById(R.id.fab).performClick();
-        WebView aweb = aform.getView().findViewById(R.id.webview);
-        aweb.loadUrl("about:blank");
+        ((WebView) aform.getView().findViewById(R.id.webview)).loadUrl("about:blank");
         AlertDialog ayakin = (AlertDialog) ShadowDialog.getLatestDialog();
         ayakin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return aform;
+    }
+
+    /** startSync, then waits until the page is reloaded. */
+    private static Singkronisasi sync(MenuListCustomer iAct) {
+        Singkronisasi aform = startSync(iAct);
+        WebView aweb = aform.getView().findViewById(R.id.webview);
         waitFor(() -> shadowOf(aweb).getLastLoadedUrl().endsWith("sinkronisasi.html"));
         return aform;
     }
@@ -134,5 +169,70 @@ public class SinkronisasiTest extends MdsTestBase {
         assertEquals("1", kolom("tampak depan", TransAdapter._flag));
         assertTrue(kolom("tampak depan", TransAdapter._idsafe).startsWith("SAFE"));
         assertFalse(new File(mds, new File(afoto).getName()).exists());
+    }
+
+    @Test
+    public void formTheServiceDidNotTakeStaysPending() {
+        MenuListCustomer avisit = visit("MDS02", "100201");
+        saveTampakDepan(avisit);
+        config.Url = "http://localhost:1/";
+
+        sync(avisit);
+
+        assertEquals("0", kolom("tampak depan", TransAdapter._flag));
+    }
+
+    @Test
+    public void aFailedPhotoHoldsBackOnlyItsOwnForm() throws Exception {
+        MenuListCustomer avisit = visit("MDS01", "100101");
+        DisplayProduk adisp = open(avisit, R.id.nav_DisplayProduk_fragment);
+        DisplayProduk.WebAppInterface ajsi = jsi(adisp);
+        for (int i = 1; i <= 2; i++) {
+            ajsi.callCamera();
+            String afoto = takePhoto(avisit);
+            ajsi.getDataforSaving(new JSONObject().put("freezer", new JSONObject().put("idaset", "FRZ-000" + i)
+                    .put("Desk", "Freezer").put("path", afoto).put("ket", "")).toString(), i);
+            if (i == 1) assertTrue(new File(afoto.replace("file://", "")).delete());
+        }
+        Cleaning aclean = open(avisit, R.id.nav_Cleaning_fragment);
+        Cleaning.WebAppInterface acjsi = jsi(aclean);
+        acjsi.callCamera(0);
+        String afoto = takePhoto(avisit);
+        acjsi.getDataforSaving(new JSONObject().put("freezer", new JSONObject().put("path1", afoto).put("path2", "")
+                .put("path3", "").put("aktivitas1", 1).put("aktivitas2", 0).put("aktivitas3", 0)).toString(), 2);
+        saveTampakDepan(avisit);
+
+        sync(avisit);
+
+        assertEquals("1", kolom("display produk", TransAdapter._flag));
+        assertEquals("2", kolom("cleaning", TransAdapter._flag));
+        assertEquals("2", kolom("tampak depan", TransAdapter._flag));
+    }
+
+    @Test
+    public void leavingTheScreenWhileUploadingLetsTheSyncEnd() throws Exception {
+        MenuListCustomer avisit = visit("MDS02", "100202");
+        saveTampakDepan(avisit);
+        Throwable[] agagal = new Throwable[1];
+        Thread.UncaughtExceptionHandler alama = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> agagal[0] = e);
+        tiba = new CountDownLatch(1);
+        lanjut = new CountDownLatch(1);
+        try {
+            startSync(avisit);
+            assertTrue(tiba.await(15, TimeUnit.SECONDS));
+            Thread async = Thread.getAllStackTraces().entrySet().stream().filter(e -> List.of(e.getValue()).stream()
+                    .anyMatch(f -> f.getClassName().startsWith(Singkronisasi.class.getName()))).findFirst().get().getKey();
+            open(avisit, R.id.nav_TampakDepan_fragment);
+            lanjut.countDown();
+            async.join(15000);
+            assertFalse(async.isAlive());
+        } finally {
+            lanjut.countDown();
+            lanjut = null;
+            Thread.setDefaultUncaughtExceptionHandler(alama);
+        }
+        assertNull(agagal[0]);
+        assertEquals("2", kolom("tampak depan", TransAdapter._flag));
     }
 }
