@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import sydavex.mds.clsumum.ConfigAdapter;
+import sydavex.mds.clsumum.DBHelper;
 import sydavex.mds.clsumum.config;
 import sydavex.mds.menu.MenuActivity;
 
@@ -62,5 +65,18 @@ public class LoginTest extends MdsTestBase {
                 shadowOf(alogin).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alogin.isFinishing());
         assertEquals("24030002", config.myDSR.get_noDSR());
+    }
+
+    @Test
+    public void installOfAnOlderSchemaLogsInAfterTheUpgrade() {
+        SQLiteDatabase adb = RuntimeEnvironment.getApplication().openOrCreateDatabase(DBHelper.New_DB_NAME, 0, null);
+        adb.execSQL("create table " + config.rsConfig + " (tipedata text primary key, nilai text null)");
+        adb.setVersion(DBHelper.version - 1);
+        adb.close();
+
+        login("MDS01");
+
+        assertEquals(3, config.custAdapter.getAllCust().getCount());
+        assertEquals("MDS01", config.configAdapter.Get1value(ConfigAdapter._tipe_user));
     }
 }

@@ -55,6 +55,7 @@ public class ConfigAdapter {
                 acur.moveToFirst();
                 aval = acur.getString(0);
             }
+            acur.close();
         }
         return aval;
     }
@@ -79,6 +80,7 @@ public class ConfigAdapter {
                 args.put(_nilai, iNilai);
                 database.insert(config.rsConfig, null, args);
             }
+            acur.close();
         } else {
             ContentValues args = new ContentValues();
             args.put(_tipedata, iTipe);

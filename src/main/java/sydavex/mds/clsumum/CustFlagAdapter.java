@@ -72,6 +72,7 @@ public class CustFlagAdapter {
                     columns = "SELECT DISTINCT " + _idCust + "," + CustomerAdapter._iddsr + " from "
                             + config.rsMstCust + " where " + _idCust
                             + " NOT IN (SELECT DISTINCT " + _idCust + " from " + config.rsCustFlag + ")";
+                    acur.close();
                     acur = database.rawQuery(columns, null);
                     acur.moveToFirst();
                     while (acur.isAfterLast() == false) {
@@ -92,7 +93,9 @@ public class CustFlagAdapter {
                     acur2.moveToNext();
                 }
             }
+            acur.close();
         }
+        acur2.close();
     }
 
     /**
@@ -128,13 +131,15 @@ public class CustFlagAdapter {
         String aflag = "";
         String columns = "SELECT " + _nilai + " from " + config.rsCustFlag
                 + " where " + _idCust + " = ?";
+        Cursor cur = null;
         try {
-            Cursor cur = database.rawQuery(columns, new String[]{iIdCust});
+            cur = database.rawQuery(columns, new String[]{iIdCust});
             cur.moveToFirst();
             aflag = cur.getString(0);
         } catch (Exception ex) {
             aflag = "";
         }
+        if (cur != null) cur.close();
         return aflag;
     }
 }

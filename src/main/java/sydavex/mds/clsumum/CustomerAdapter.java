@@ -84,6 +84,7 @@ public class CustomerAdapter {
         try {
             Cursor cur = database.rawQuery(columns, null);
             aval = cur.getCount();
+            cur.close();
         } catch (Exception ex) {
             aval = 0;
         }
@@ -107,6 +108,7 @@ public class CustomerAdapter {
             cur.moveToFirst();
             String aval = cur.getString(0);
         } catch (Exception ex) {
+            cur.close();
             cur = null;
         }
         return cur;
@@ -133,6 +135,7 @@ public class CustomerAdapter {
             cur.moveToFirst();
             String aval = cur.getString(0);
         } catch (Exception ex) {
+            cur.close();
             cur = null;
         }
         return cur;
@@ -154,13 +157,15 @@ public class CustomerAdapter {
         String aflag = "";
         String columns = "SELECT " + _flag + " from " + config.rsMstCust
                 + " where " + _idCust + " = ?";
+        Cursor cur = null;
         try {
-            Cursor cur = database.rawQuery(columns, new String[]{iIdCust});
+            cur = database.rawQuery(columns, new String[]{iIdCust});
             cur.moveToFirst();
             aflag = cur.getString(0);
         } catch (Exception ex) {
             aflag = "";
         }
+        if (cur != null) cur.close();
         return aflag;
     }
 

@@ -24,14 +24,14 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            db.execSQL("create table " + config.rsConfig + " (tipedata text primary key, nilai  text  null); ");
-            db.execSQL("create table " + config.rsDSR + " (IDDSR integer primary key, KMawal text  null, KMakhir text  null, JamAwal text  null, JamAkhir text  null,Bbm text  null,Parkir text  null,Tol text  null,Repair text  null,Bongkar text  null,NoteExp text  null); ");
-            db.execSQL("create table " + config.rsMstCust + " (idCust integer primary key, nama text  null, alamat text  null, flag text  null, ket text  null, frezer text  null, dsr text  null, iddsr text  null, urutan integer  null,jmltop integer null ,Bolehgr integer null); ");
-            db.execSQL("create table " + config.rstrans + " (idtr integer primary key autoincrement, tgl text  null, iddsr text  null, idcust text  null, tipetrans text  null, idsafe text  null, nilai text  null, ket text  null, flag integer  null, lokasifoto text  null); ");
+            db.execSQL("create table if not exists " + config.rsConfig + " (tipedata text primary key, nilai  text  null); ");
+            db.execSQL("create table if not exists " + config.rsDSR + " (IDDSR integer primary key, KMawal text  null, KMakhir text  null, JamAwal text  null, JamAkhir text  null,Bbm text  null,Parkir text  null,Tol text  null,Repair text  null,Bongkar text  null,NoteExp text  null); ");
+            db.execSQL("create table if not exists " + config.rsMstCust + " (idCust integer primary key, nama text  null, alamat text  null, flag text  null, ket text  null, frezer text  null, dsr text  null, iddsr text  null, urutan integer  null,jmltop integer null ,Bolehgr integer null); ");
+            db.execSQL("create table if not exists " + config.rstrans + " (idtr integer primary key autoincrement, tgl text  null, iddsr text  null, idcust text  null, tipetrans text  null, idsafe text  null, nilai text  null, ket text  null, flag integer  null, lokasifoto text  null); ");
             // This table has no key, so the same IDCust may hold any number of asset rows,
             // including duplicates.
-            db.execSQL("create table " + config.rsAset + " (IDCust integer, idaset text  null, Desk text  null); ");
-            db.execSQL("create table " + config.rsCustFlag + " (" + config.custflagAdapter._IdDsr + " integer, "
+            db.execSQL("create table if not exists " + config.rsAset + " (IDCust integer, idaset text  null, Desk text  null); ");
+            db.execSQL("create table if not exists " + config.rsCustFlag + " (" + config.custflagAdapter._IdDsr + " integer, "
                     + config.custflagAdapter._idCust + " integer  null, " + config.custflagAdapter._nilai + " text  null); ");
 
         } catch (Exception ex) {
@@ -50,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Only the customer and DSR tables are dropped, and their data is lost. The other tables and
-     * their rows are kept.
+     * their rows are kept; onCreate makes the dropped tables and any that are missing.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -60,6 +60,7 @@ public class DSRAdapter {
             ContentValues initialValues = createContentValues(iIdDsr);
             aval = database.insert(config.rsDSR, null, initialValues);
         } else {
+            acur.close();
             aval = 1;
         }
         return aval;
@@ -84,6 +85,7 @@ public class DSRAdapter {
             cur.moveToFirst();
             String aval = cur.getString(0);
         } catch (Exception ex) {
+            if (cur != null) cur.close();
             cur = null;
         }
         return cur;
@@ -97,12 +99,14 @@ public class DSRAdapter {
         database = dbHelper.getReadableDatabase();
         String columns = "SELECT  " + icol + " from " + config.rsDSR + " where " + _idDsr + "= ?";
         String aval = "";
+        Cursor cur = null;
         try {
-            Cursor cur = database.rawQuery(columns, new String[]{iIdDsr});
+            cur = database.rawQuery(columns, new String[]{iIdDsr});
             cur.moveToFirst();
             aval = cur.getString(0);
         } catch (Exception ex) {
         }
+        if (cur != null) cur.close();
         return aval;
     }
 

@@ -104,6 +104,7 @@ public class TransAdapter {
 
 			l = database.insert(config.rstrans, null, values);
 		}
+		if (acur != null) acur.close();
 		return l;
 
 	
@@ -123,6 +124,7 @@ public class TransAdapter {
 			cur.getString(0);
 
 		} catch (Exception ex) {
+			cur.close();
 			return null;
 		}
 
@@ -142,6 +144,7 @@ public class TransAdapter {
 			cur.getString(0);
 
 		} catch (Exception ex) {
+			cur.close();
 			return null;
 		}
 
@@ -191,13 +194,15 @@ public class TransAdapter {
 				+ config.transAdapter._idcust + " = ? and "+
 				config.transAdapter._tipetrans+" = ?";
 
+		Cursor cur = null;
 		try {
-			Cursor cur = database.rawQuery(columns, new String[] { String.valueOf(iIdCust), String.valueOf(iTipe) });		
+			cur = database.rawQuery(columns, new String[] { String.valueOf(iIdCust), String.valueOf(iTipe) });		
 
 			cur.moveToFirst();
 			aflag = cur.getString(0);
 		} catch (Exception ex) {
 		}
+		if (cur != null) cur.close();
 
 		return aflag;
 	}	
@@ -212,13 +217,15 @@ public class TransAdapter {
 				+ config.transAdapter._idcust + " = ? AND "+config.transAdapter._flag+"< 2";
 		
 		
+		Cursor cur = null;
 		try {
-			Cursor cur = database.rawQuery(columns, new String[] { String.valueOf(iIdCust) });		
+			cur = database.rawQuery(columns, new String[] { String.valueOf(iIdCust) });		
 
 			cur.moveToFirst();
 			aflag = cur.getString(0);
 		} catch (Exception ex) {
 		}
+		if (cur != null) cur.close();
 
 		return aflag;
 	}		
