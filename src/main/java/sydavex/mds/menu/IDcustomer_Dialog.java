@@ -55,8 +55,8 @@ public class IDcustomer_Dialog extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // A Looper is prepared so the Toast in the error branch can be created on this
-                    // worker thread. Looper.loop below then processes its queue.
+                    // A Looper is prepared for this worker thread. It is quit before Looper.loop
+                    // below, so loop returns and the thread ends; toasts go to the UI thread.
                     Looper.prepare();
                     Message msg = new Message();
                     String valamv,sp,othval;
@@ -127,11 +127,24 @@ public class IDcustomer_Dialog extends AppCompatActivity {
                     }else {
                         final String adata=aErrmsg;
                         progressDialog.dismiss();
-                        Toast.makeText(IDcustomer_Dialog.this, adata, Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(IDcustomer_Dialog.this, adata, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
-                }catch(Exception e) {
+                }catch(final Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(IDcustomer_Dialog.this, e.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });

@@ -72,6 +72,7 @@ public class ListCustomer extends AppCompatActivity {
                 jArrayCust.put(rowObject);
                 acur.moveToNext();
             }
+            acur.close();
         }
         try {
             oArrayCust.put("cust",jArrayCust);

@@ -21,6 +21,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import sydavex.mds.Login;
@@ -39,6 +40,7 @@ public class MastercustProfile extends AppCompatActivity {
     WebView myWebView;
     LocationManager locationManager;
     Location mLocation;
+    List<LocationListener> mListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +58,15 @@ public class MastercustProfile extends AppCompatActivity {
     }
     /**
      * Registers a listener on every enabled provider with minTime 0 and minDistance 0. Whichever
-     * provider reports last sets config.latt and config.longi. Each call adds further listeners.
+     * provider reports last sets config.latt and config.longi. Each call first removes the
+     * listeners of the call before, and onDestroy removes them.
      */
     public void find_Location() {
         Log.d("Find Location", "in find_location");
         String location_context = Context.LOCATION_SERVICE;
         locationManager = (LocationManager) getApplicationContext().getSystemService(location_context);
+        for (LocationListener alistener : mListeners) locationManager.removeUpdates(alistener);
+        mListeners.clear();
         List<String> providers = locationManager.getProviders(true);
         for (String provider : providers) {
 
@@ -82,7 +87,7 @@ public class MastercustProfile extends AppCompatActivity {
 
                 }
             }
-            locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+            LocationListener alistener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     config.latt = location.getLatitude();
@@ -105,7 +110,9 @@ public class MastercustProfile extends AppCompatActivity {
                 public void onProviderDisabled(String provider) {
                     Toast.makeText(getApplicationContext(), "Gps Disabled", Toast.LENGTH_SHORT).show();
                 }
-            });
+            };
+            mListeners.add(alistener);
+            locationManager.requestLocationUpdates(provider, 0, 0, alistener);
         }
     }
 
@@ -132,8 +139,7 @@ public class MastercustProfile extends AppCompatActivity {
                     amvitem.SetData(8, String.valueOf(config.latt)); //Latitude
                     amvitem.SetData(9, String.valueOf(config.longi)); //Longitude
                     // A latitude or longitude of exactly 0 counts as no fix. The alert is shown
-                    // and slots 6, 7 and 10 stay unset, but the save below still runs with slots 8
-                    // and 9 set to "0.0".
+                    // and nothing is saved, so the stored profile is not overwritten.
                     if (config.latt!=0 && config.longi!=0){
                         // "~~" means all three parts are empty, so nothing is added.
                         if (!values.equals("~~")){
@@ -162,9 +168,11 @@ public class MastercustProfile extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressDialog.dismiss();
                                 Alert("Terdapat kendala saat mendapat koordinat lokasi.\nSilahkan cek pengaturan lokasi smartphone Anda","PERINGATAN !!!");
                             }
                         });
+                        return;
                     }
 
                     SP_SAVE_MV aSPSave = new SP_SAVE_MV();
@@ -197,8 +205,15 @@ public class MastercustProfile extends AppCompatActivity {
                             }
                         });
                     }
-                }catch(Exception e) {
+                }catch(final Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(MastercustProfile.this, e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -233,9 +248,16 @@ public class MastercustProfile extends AppCompatActivity {
                         config.soff =aAt1;
 
                     }else {
-                        String adata = aErrmsg;
-                        Toast.makeText(MastercustProfile.this, adata, Toast.LENGTH_LONG).show();
+                        final String adata = aErrmsg;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MastercustProfile.this, adata, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
+                    // nothing is left for this thread's looper: loop returns and the thread ends
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }catch(Exception e) {
                     e.printStackTrace();
@@ -309,6 +331,12 @@ public class MastercustProfile extends AppCompatActivity {
         public void callSaveData(String values){
             saveData(values);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (LocationListener alistener : mListeners) locationManager.removeUpdates(alistener);
     }
 
     @Override

@@ -72,13 +72,19 @@ public class PostingDSR extends AppCompatActivity {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Alert(finalADispMsg,"Data Tersimpan..");
+                                // Login opens when the message is closed, as the only screen left
+                                Alert(finalADispMsg,"Data Tersimpan..").setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        Intent i = new Intent(PostingDSR.this, Login.class);
+                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        startActivity(i);
+                                    }
+                                });
                             }
                         });
                         // hapus buffer
                         config.configAdapter.deleteAll();
-                        Intent i = new Intent(PostingDSR.this, Login.class);
-                        startActivity(i);
                     } else {
                         final String final_ErrMsg = aErrMsg;
                         runOnUiThread(new Runnable() {
@@ -137,7 +143,7 @@ public class PostingDSR extends AppCompatActivity {
     /**
      * The alert is modal, and only its OK button closes it.
      */
-    private void Alert(String msg, String ket) {
+    private AlertDialog Alert(String msg, String ket) {
         AlertDialog.Builder alertDialog;
 
         alertDialog = new AlertDialog.Builder(PostingDSR.this);
@@ -150,6 +156,6 @@ public class PostingDSR extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        alertDialog.show();
+        return alertDialog.show();
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -58,6 +60,12 @@ public class MenuPostingTest extends MdsTestBase {
         return start(PostingDSR.class, shadowOf(amenu).getNextStartedActivity());
     }
 
+    /** OK in the alert the screen shows. */
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Title and message of the alert the screen shows. */
     private static String alert() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -74,17 +82,21 @@ public class MenuPostingTest extends MdsTestBase {
         ajsi.getDataforSaving();
 
         assertEquals("Data Tersimpan..: DSR 24030001 berhasil diposting", alert());
-        waitFor(() -> shadowOf(apost).peekNextStartedActivity() != null);
-        assertEquals(Login.class.getName(), opened(apost));
         assertTrue(server.isPosted("24030001"));
-        assertEquals("", config.configAdapter.Get1value(ConfigAdapter._tipe_user));
+        waitFor(() -> "".equals(config.configAdapter.Get1value(ConfigAdapter._tipe_user)));
+        assertNull(shadowOf(apost).peekNextStartedActivity());
+        ok();
+        Intent alogin = shadowOf(apost).getNextStartedActivity();
+        assertEquals(Login.class.getName(), alogin.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, alogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     @Test
     public void postingTwiceShowsServerErrorAndKeepsUser() {
         PostingDSR apost = posting("MDS02");
         ((PostingDSR.WebAppInterface) jsi(apost, R.id.webview)).getDataforSaving();
-        waitFor(() -> shadowOf(apost).peekNextStartedActivity() != null);
+        alert();
+        ok();
 
         PostingDSR again = posting("MDS02");
         ((PostingDSR.WebAppInterface) jsi(again, R.id.webview)).getDataforSaving();

@@ -1,17 +1,25 @@
 package sydavex.mds.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +53,13 @@ public class ProfilTest extends MdsTestBase {
         ((IDcustomer_Dialog.JavaScriptInterface) jsi(adialog, R.id.webview)).onSearchClick(iText);
         waitFor(() -> jsi(adialog, R.id.webview2) != null);
         return adialog;
+    }
+
+    /** Waits until no thread of the profile or search screen is left running. */
+    private static void workersEnded() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(f ->
+                f.getClassName().startsWith(MastercustProfile.class.getName() + "$")
+                        || f.getClassName().startsWith(IDcustomer_Dialog.class.getName() + "$"))));
     }
 
     private static void choose(IDcustomer_Dialog iDialog, String iId) {
@@ -86,6 +101,7 @@ public class ProfilTest extends MdsTestBase {
 
         aprof.onBackPressed();
         assertEquals(MenuActivity.class.getName(), shadowOf(aprof).getNextStartedActivity().getComponent().getClassName());
+        workersEnded();
     }
 
     @Test
@@ -95,14 +111,30 @@ public class ProfilTest extends MdsTestBase {
     }
 
     @Test
-    public void saveWithoutLocationWarnsAndStillSends() {
+    public void saveWithoutLocationWarnsAndSendsNothing() {
         MastercustProfile aprof = profile("MDS02");
         choose(search(aprof, "100202"), "100202");
         ((MastercustProfile.WebAppInterface) jsi(aprof, R.id.webview)).callSaveData("Kios~Freezer~Aice");
-        waitFor(() -> "Profil customer 100202 tersimpan".equals(ShadowToast.getTextOfLatestToast()));
+        workersEnded();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView amsg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(amsg.getText().toString().startsWith("Terdapat kendala saat mendapat koordinat lokasi"));
-        assertEquals("0.0", server.customerField("100202", 8));
+        for (Dialog adlg : ShadowDialog.getShownDialogs()) assertFalse(adlg instanceof ProgressDialog && adlg.isShowing());
+        assertEquals("", server.customerField("100202", 8));
         assertEquals("Warung", server.customerField("100202", 6));
+    }
+
+    @Test
+    public void refreshKeepsOneListenerPerProviderAndLeavingRemovesThem() {
+        login("MDS01");
+        ActivityController<MastercustProfile> actl = Robolectric.buildActivity(MastercustProfile.class).setup();
+        ShadowLocationManager alm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        int ajml = alm.getLocationUpdateListeners().size();
+        assertTrue(ajml > 0);
+        ((MastercustProfile.WebAppInterface) jsi(actl.get(), R.id.webview)).callRefreshLattLong();
+        assertEquals(ajml, alm.getLocationUpdateListeners().size());
+        actl.pause().stop().destroy();
+        assertEquals(0, alm.getLocationUpdateListeners().size());
     }
 }
