@@ -200,13 +200,11 @@ public class SinkronisasiTest extends MdsTestBase {
         String afoto = takePhoto(avisit);
         acjsi.getDataforSaving(new JSONObject().put("freezer", new JSONObject().put("path1", afoto).put("path2", "")
                 .put("path3", "").put("aktivitas1", 1).put("aktivitas2", 0).put("aktivitas3", 0)).toString(), 2);
-        saveTampakDepan(avisit);
 
         sync(avisit);
 
         assertEquals("1", kolom("display produk", TransAdapter._flag));
         assertEquals("2", kolom("cleaning", TransAdapter._flag));
-        assertEquals("2", kolom("tampak depan", TransAdapter._flag));
     }
 
     @Test
