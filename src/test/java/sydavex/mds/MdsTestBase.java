@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -121,6 +122,12 @@ public abstract class MdsTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no thread runs code of the classes' inner classes (their worker threads) any more. */
+    protected static void workersEnded(Class<?>... iKelas) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(f ->
+                Arrays.stream(iKelas).anyMatch(k -> f.getClassName().startsWith(k.getName() + "$")))));
     }
 
     @SuppressWarnings("unchecked")

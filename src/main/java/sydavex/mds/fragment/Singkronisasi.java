@@ -168,6 +168,9 @@ public class Singkronisasi  extends Fragment {
                             if (acur != null) {
                                 if (acur.getCount() > 0) {
                                     while (acur.moveToNext()) {
+                                        // a row still at flag 0 was not taken by the service in
+                                        // step 1, so its photos wait for the next sync
+                                        if (acur.getInt(8) == 0) continue;
                                         // each row is marked by its own photos alone
                                         ahasil = "";
                                         String atipe = acur.getString(4);
@@ -226,8 +229,7 @@ public class Singkronisasi  extends Fragment {
                                             default:
                                                 break;
                                         }
-                                        // a row still at flag 0 was not taken by the service in step 1
-                                        if (ahasil.equals("") && acur.getInt(8) == 1) {
+                                        if (ahasil.equals("")) {
                                             config.transAdapter.UpdateStatus(Integer.parseInt(anum), 2);
                                         }
                                     }

@@ -219,12 +219,9 @@ public class SinkronisasiTest extends MdsTestBase {
         try {
             startSync(avisit);
             assertTrue(tiba.await(15, TimeUnit.SECONDS));
-            Thread async = Thread.getAllStackTraces().entrySet().stream().filter(e -> List.of(e.getValue()).stream()
-                    .anyMatch(f -> f.getClassName().startsWith(Singkronisasi.class.getName()))).findFirst().get().getKey();
             open(avisit, R.id.nav_TampakDepan_fragment);
             lanjut.countDown();
-            async.join(15000);
-            assertFalse(async.isAlive());
+            workersEnded(Singkronisasi.class);
         } finally {
             lanjut.countDown();
             lanjut = null;

@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,13 +53,6 @@ public class ProfilTest extends MdsTestBase {
         return adialog;
     }
 
-    /** Waits until no thread of the profile or search screen is left running. */
-    private static void workersEnded() {
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(f ->
-                f.getClassName().startsWith(MastercustProfile.class.getName() + "$")
-                        || f.getClassName().startsWith(IDcustomer_Dialog.class.getName() + "$"))));
-    }
-
     private static void choose(IDcustomer_Dialog iDialog, String iId) {
         ((IDcustomer_Dialog.JavaScriptInterface) jsi(iDialog, R.id.webview2)).chooseID(iId);
         waitFor(iDialog::isFinishing);
@@ -101,7 +92,7 @@ public class ProfilTest extends MdsTestBase {
 
         aprof.onBackPressed();
         assertEquals(MenuActivity.class.getName(), shadowOf(aprof).getNextStartedActivity().getComponent().getClassName());
-        workersEnded();
+        workersEnded(MastercustProfile.class, IDcustomer_Dialog.class);
     }
 
     @Test
@@ -115,7 +106,7 @@ public class ProfilTest extends MdsTestBase {
         MastercustProfile aprof = profile("MDS02");
         choose(search(aprof, "100202"), "100202");
         ((MastercustProfile.WebAppInterface) jsi(aprof, R.id.webview)).callSaveData("Kios~Freezer~Aice");
-        workersEnded();
+        workersEnded(MastercustProfile.class, IDcustomer_Dialog.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView amsg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(amsg.getText().toString().startsWith("Terdapat kendala saat mendapat koordinat lokasi"));
