@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.zzs;
+import com.android.volley.VolleyLog;
 
 import java.io.File;
 
@@ -103,7 +103,7 @@ public class Singkronisasi  extends Fragment {
                         rowObject.put(acur.getColumnName(4), acur.getString(4));
                         rowObject.put(acur.getColumnName(8),  acur.getString(8));
                     } catch (Exception e) {
-                        Log.d(zzs.TAG, e.getMessage());
+                        Log.d(VolleyLog.TAG, e.getMessage());
                     }
                 }
                 jArraySync.put(rowObject);

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.zzs;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class ListCustomer extends AppCompatActivity {
                         rowObject.put(acur.getColumnName(2), acur.getString(2));
                         rowObject.put(acur.getColumnName(3), acur.getString(3));
                     }catch (Exception e){
-                        Log.d(zzs.TAG,e.getMessage());
+                        Log.d(VolleyLog.TAG,e.getMessage());
                     }
                 }
                 // The row is appended even when a put failed, so the array keeps one entry per
