@@ -1,5 +1,6 @@
 package sydavex.mds.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -170,8 +171,8 @@ public class CameraFragment extends CameraTaken {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. Any other result, including cancel, only shows the toast.
-        if(requestCode == REQUEST_TAKE_PHOTO && resultCode == -1){
+        // Any other result, including cancel, only shows the toast.
+        if(requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK){
             try{
                 addPhotoToGallery();
                 bitmap = "file://" + config.myPhotoPath.get_path();

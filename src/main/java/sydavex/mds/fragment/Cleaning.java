@@ -1,5 +1,6 @@
 package sydavex.mds.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,9 +97,8 @@ public class Cleaning extends CameraTaken {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 11111 is the same request code CameraFragment uses, and -1 is Activity.RESULT_OK. idcam
-        // was set by callCamera before the camera started.
-        if(requestCode == 11111 && resultCode == -1)
+        // idcam was set by callCamera before the camera started.
+        if(requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK)
         {
             addPhotoToGallery();
             bitmap[idcam] = "file://" + config.myPhotoPath.get_path();

@@ -203,9 +203,8 @@ public class InfoLain extends CameraTaken {
     ///terima data hasil dari kamera
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11111 is the same value as DisplayProduk.REQUEST_TAKE_PHOTO. Other codes and cancelled
-        // captures show the failure toast.
-        if(requestCode == 11111 && resultCode == Activity.RESULT_OK){
+        // Other codes and cancelled captures show the failure toast.
+        if(requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK){
             addPhotoToGallery();
             bitmap ="file://" +config.myPhotoPath.get_path();
             myWebView.loadUrl("javascript:setPathImage('" + bitmap + "');");

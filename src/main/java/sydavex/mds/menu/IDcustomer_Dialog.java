@@ -87,9 +87,9 @@ public class IDcustomer_Dialog extends AppCompatActivity {
                     // A null error message is the only success signal checked here.
                     if (aErrmsg==null) {
                         if (ket.equals("search")){
-                            // The IDs come back as one string with char 253 between entries. For
-                            // example, "A" + char 253 + "B" becomes {"A","B"}.
-                            String[] aAt1 = aspget.get_at1().split(Character.toString((char) 253));
+                            // The IDs come back as one string with config.VM between entries. For
+                            // example, "A" + VM + "B" becomes {"A","B"}.
+                            String[] aAt1 = aspget.get_at1().split(Character.toString(config.VM));
                             config.listID=aAt1;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -104,9 +104,9 @@ public class IDcustomer_Dialog extends AppCompatActivity {
                             String aAt2 = aspget.get_at3();
                             String aAt3 = aspget.get_at6();
                             String aAt4 = aspget.get_at7();
-                            // Only the competitor field is a list with char 253 between entries.
+                            // Only the competitor field is a list with config.VM between entries.
                             // The other detail fields are kept as single strings.
-                            String[] aAt5 = aspget.get_at10().split(Character.toString((char) 253));
+                            String[] aAt5 = aspget.get_at10().split(Character.toString(config.VM));
                             config.namacust=aAt1;
                             config.alamatcust=aAt2;
                             config.tipelok=aAt3;

@@ -288,18 +288,18 @@ public class MastercustProfile extends AppCompatActivity {
         @JavascriptInterface
         public String dtailIDcust(){
             String jcomp = null;
-            // A field equal to char 250 is sent as "". For competitors only the first element is
+            // A field equal to config.VN is sent as "". For competitors only the first element is
             // tested.
-            if (config.competitor[0].matches(Character.toString((char) 250))){
+            if (config.competitor[0].matches(Character.toString(config.VN))){
                 jcomp="";
             }else {
                 jcomp = TextUtils.join(",", config.competitor);
             }
-            if (config.tipelok.matches(Character.toString((char) 250))){
+            if (config.tipelok.matches(Character.toString(config.VN))){
                 // This overwrites config itself, so later reads also see "".
                 config.tipelok="";
             }
-            if (config.freezer.matches(Character.toString((char) 250))){
+            if (config.freezer.matches(Character.toString(config.VN))){
                 config.freezer="";
             }
             return config.namacust+ "~" +config.alamatcust+ "~" +config.tipelok+ "~" +config.freezer+ "~" +jcomp;
