@@ -107,8 +107,7 @@ public class CustFlagAdapter {
                 + ", a." + config.custAdapter._alamat + ", b." + config.custflagAdapter._nilai + " FROM "
                 + config.rsMstCust + " a INNER JOIN " + config.rsCustFlag + " b ON a."
                 + config.custAdapter._idCust + " = b." + config.custflagAdapter._idCust;
-        Cursor c = database.rawQuery(columns, null);
-        return c;
+        return database.rawQuery(columns, null);
     }
 
     /**
@@ -117,8 +116,8 @@ public class CustFlagAdapter {
     public void UpdateCustFlag(String iIdCust, String inilai) {
         ContentValues values = new ContentValues();
         values.put(_nilai, inilai);
-        Boolean abool = database.update(config.rsCustFlag, values, CustomerAdapter._idCust + " = ?",
-                new String[]{iIdCust}) > 0;
+        database.update(config.rsCustFlag, values, CustomerAdapter._idCust + " = ?",
+                new String[]{iIdCust});
     }
 
     /**

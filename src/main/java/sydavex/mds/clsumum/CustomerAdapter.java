@@ -67,8 +67,7 @@ public class CustomerAdapter {
 
     public Cursor fetchAllCustomer() {
         database = dbHelper.getReadableDatabase();
-        Cursor c = this.database.query(config.rsMstCust, null, null, null, null, null, null);
-        return c;
+        return this.database.query(config.rsMstCust, null, null, null, null, null, null);
     }
 
 
@@ -106,7 +105,7 @@ public class CustomerAdapter {
             // Reading column 0 throws on an empty result, so an empty table gives null instead of
             // a cursor.
             cur.moveToFirst();
-            String aval = cur.getString(0);
+            cur.getString(0);
         } catch (Exception ex) {
             cur.close();
             cur = null;
@@ -133,7 +132,7 @@ public class CustomerAdapter {
         Cursor cur = database.rawQuery(columns, new String[]{iIsi});
         try {
             cur.moveToFirst();
-            String aval = cur.getString(0);
+            cur.getString(0);
         } catch (Exception ex) {
             cur.close();
             cur = null;
@@ -144,8 +143,8 @@ public class CustomerAdapter {
     public void UpdateCustFlag(String iIdCust, String iFlag) {
         ContentValues values = new ContentValues();
         values.put(_flag, iFlag);
-        Boolean abool = database.update(config.rsMstCust, values, _idCust + " = ?",
-                new String[]{iIdCust}) > 0;
+        database.update(config.rsMstCust, values, _idCust + " = ?",
+                new String[]{iIdCust});
 
     }
 

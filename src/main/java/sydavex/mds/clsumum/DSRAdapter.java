@@ -68,8 +68,7 @@ public class DSRAdapter {
 
     public Cursor fetchAllCustomer() {
         database = dbHelper.getReadableDatabase();
-        Cursor c = this.database.query(config.rsDSR, null, null, null, null, null, null);
-        return c;
+        return this.database.query(config.rsDSR, null, null, null, null, null, null);
     }
 
     /**
@@ -83,7 +82,7 @@ public class DSRAdapter {
         try {
             cur = database.rawQuery(columns, new String[]{iIdDsr});
             cur.moveToFirst();
-            String aval = cur.getString(0);
+            cur.getString(0);
         } catch (Exception ex) {
             if (cur != null) cur.close();
             cur = null;

@@ -38,38 +38,30 @@ public class cdsr {
 
 	public String get_TahunDsR()
 	{
-		String dsrDate = _TglDsR;
-
 		DateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
 		Date date = null;
 		try {
-			date = inputFormat.parse(dsrDate);
+			date = inputFormat.parse(_TglDsR);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
 
 		SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy");
-		String DateToStr = outputFormat.format(date);
-
-		return DateToStr;
+		return outputFormat.format(date);
 	}
 	
 	public String Get_TglDSRFormat()
 	{
-		String dsrDate = _TglDsR;
-
 		DateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
 		Date date = null;
 		try {
-			date = inputFormat.parse(dsrDate);
+			date = inputFormat.parse(_TglDsR);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
 
 		SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
-		String DateToStr = outputFormat.format(date);
-
-		return DateToStr;
+		return outputFormat.format(date);
 	}	
 	
 	public String get_TipeDSR() {
@@ -118,8 +110,7 @@ public class cdsr {
 
 		config.myuser.set_sID(iMvitem.GetData(23));
 		
-		Integer recCount;
-		recCount = iMvitem.DCount(39);
+		int recCount = iMvitem.DCount(39);
 		config.custAdapter.deleteAll();
 		
 		for (int i=0;i<recCount;i++){

@@ -71,14 +71,12 @@ public class config {
 	public static String Tglsekarang(){
 	    // get current date time with Date()
 	    SimpleDateFormat asdf = new SimpleDateFormat("yyyyMMdd");
-	    String acurrentDateandTime = asdf.format(new Date());
-	    return acurrentDateandTime;  
+	    return asdf.format(new Date());
 	}
 	
 	public static String JamSekarang(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-		Date   atime = Calendar.getInstance().getTime();
-		return sdf.format(atime);
+		return sdf.format(Calendar.getInstance().getTime());
 		
 	}
 	

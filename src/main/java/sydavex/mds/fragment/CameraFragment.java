@@ -225,8 +225,7 @@ public class CameraFragment extends CameraTaken {
         String DataUntukHtml() {
             // null tells the page that no photo has been saved yet.
             if (_Path.equals("")) return null;
-            String sdata = _Path + "~" + _KetNocall;
-            return sdata;
+            return _Path + "~" + _KetNocall;
         }
     }
 

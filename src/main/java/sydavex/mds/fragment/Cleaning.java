@@ -135,8 +135,7 @@ public class Cleaning extends CameraTaken {
 
         @JavascriptInterface
         public String sendJSONtoHtml() {
-            String adata = toJSON();
-            return adata;
+            return toJSON();
         }
 
         @JavascriptInterface

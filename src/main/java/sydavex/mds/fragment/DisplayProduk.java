@@ -40,9 +40,7 @@ public class DisplayProduk extends CameraTaken {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.webview_layout, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.webview_layout, container, false);
     }
 
     /**
@@ -139,9 +137,7 @@ public class DisplayProduk extends CameraTaken {
         }
         @JavascriptInterface
         public String sendJSONtoHtml() {
-            JSONObject display = new JSONObject();
-            display = toJSON();
-            return display.toString();
+            return toJSON().toString();
         }
         @JavascriptInterface
         public void callCamera() {

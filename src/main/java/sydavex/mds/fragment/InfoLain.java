@@ -42,8 +42,7 @@ public class InfoLain extends CameraTaken {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.infolain_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.infolain_layout, container, false);
     }
 
     @Override
@@ -234,9 +233,7 @@ public class InfoLain extends CameraTaken {
         }
         @JavascriptInterface
         public String sendDatatoHtml() {
-            JSONObject display = new JSONObject();
-            display = toJSON();
-            return display.toString();
+            return toJSON().toString();
         }
         @JavascriptInterface
         public void getDataforSaving(String gData) {

@@ -31,8 +31,7 @@ public class POSMaterial  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.webview_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.webview_layout, container, false);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -74,7 +73,7 @@ public class POSMaterial  extends Fragment {
 
         myWebView = (WebView) getView().findViewById(R.id.webview);
         myWebView.getSettings().setJavaScriptEnabled(true);
-        myWebView.addJavascriptInterface(new POSMaterial.WebAppInterface(getActivity()), "JSIAndroid");
+        myWebView.addJavascriptInterface(new WebAppInterface(getActivity()), "JSIAndroid");
         myWebView.loadUrl("file:///android_asset/bootstrap3/pos-material.html");
     }
 
@@ -84,7 +83,7 @@ public class POSMaterial  extends Fragment {
         for (int i=0; i<freezer.ListFreezeritems.size(); i++){
             try {
                 JSONObject ajsonObjectFrez = new JSONObject();
-                POSMaterial.dataPOSmaterial disprfreez = freezer.ListFreezeritems.get(i);
+                dataPOSmaterial disprfreez = freezer.ListFreezeritems.get(i);
                 ajsonObjectFrez.put("idaset", disprfreez.get_freezerid());
                 ajsonObjectFrez.put("Desk", disprfreez.get_namaFreezer());
                 ajsonObjectFrez.put("pos1", disprfreez.get_DftrHarga());
@@ -115,7 +114,7 @@ public class POSMaterial  extends Fragment {
 
         @JavascriptInterface
         public void getDataforSaving(String iPosMaterial, final int idx) {
-            POSMaterial.this.save(iPosMaterial, idx);
+            save(iPosMaterial, idx);
         }
 
         @JavascriptInterface
@@ -129,17 +128,14 @@ public class POSMaterial  extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    POSMaterial.this.Alert(msg, Ket);
+                    Alert(msg, Ket);
                 }
             });
         }
 
         @JavascriptInterface
         public String sendJSONtoHtml(){
-            JSONObject obj = new JSONObject();
-            JSONObject cobj = toJSON();
-            String astr =cobj.toString();
-            return astr;
+            return toJSON().toString();
         }
 
         @JavascriptInterface
@@ -190,7 +186,7 @@ public class POSMaterial  extends Fragment {
             @Override
             public void run() {
                 Alert("Data POS Material berhasil disimpan...", "DATA TERSIMPAN");
-                MenuListCustomer activity = (MenuListCustomer) POSMaterial.this.getActivity();
+                MenuListCustomer activity = (MenuListCustomer) getActivity();
                 activity.nvDrawer.getMenu().findItem(R.id.nav_TidakDikunjungi_fragment).setEnabled(false);
             }
         });

@@ -38,8 +38,7 @@ public class Singkronisasi  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sinkronisasi, container, false);
-        return view;
+        return inflater.inflate(R.layout.sinkronisasi, container, false);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -82,11 +81,7 @@ public class Singkronisasi  extends Fragment {
 
         @JavascriptInterface
         public String sendDatatoHtml() {
-            String athis = "";
-            JSONObject cobj = new JSONObject();
-            cobj = CursortoJSON();
-            athis = cobj.toString();
-            return athis;
+            return CursortoJSON().toString();
         }
     }
 
@@ -148,7 +143,6 @@ public class Singkronisasi  extends Fragment {
                                         SP_SAVE_MV aSPSave = new SP_SAVE_MV();
                                         aSPSave.save_sp(config.serverdb, config.myuser.get_sID(), anum, aMv, "1", "SD.MSAFE_Save", atipe);
                                         String aNilai = aSPSave.getIHasil();
-                                        String aVal = aSPSave.get_DispMsg();
                                         String aError = aSPSave.getIErrMsg();
                                         if (aError.equals("")) {
                                             config.transAdapter.UpdateStatus(Integer.parseInt(anum), 1, aNilai);

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,7 +57,6 @@ public class IDcustomer_Dialog extends AppCompatActivity {
                     // A Looper is prepared for this worker thread. It is quit before Looper.loop
                     // below, so loop returns and the thread ends; toasts go to the UI thread.
                     Looper.prepare();
-                    Message msg = new Message();
                     String valamv,sp,othval;
                     mvitem amvitem = new mvitem();
 
@@ -89,8 +87,7 @@ public class IDcustomer_Dialog extends AppCompatActivity {
                         if (ket.equals("search")){
                             // The IDs come back as one string with config.VM between entries. For
                             // example, "A" + VM + "B" becomes {"A","B"}.
-                            String[] aAt1 = aspget.get_at1().split(Character.toString(config.VM));
-                            config.listID=aAt1;
+                            config.listID = aspget.get_at1().split(Character.toString(config.VM));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -100,18 +97,13 @@ public class IDcustomer_Dialog extends AppCompatActivity {
                             });
 
                         }else { //detail_customer
-                            String aAt1 = aspget.get_at2();
-                            String aAt2 = aspget.get_at3();
-                            String aAt3 = aspget.get_at6();
-                            String aAt4 = aspget.get_at7();
+                            config.namacust = aspget.get_at2();
+                            config.alamatcust = aspget.get_at3();
+                            config.tipelok = aspget.get_at6();
+                            config.freezer = aspget.get_at7();
                             // Only the competitor field is a list with config.VM between entries.
                             // The other detail fields are kept as single strings.
-                            String[] aAt5 = aspget.get_at10().split(Character.toString(config.VM));
-                            config.namacust=aAt1;
-                            config.alamatcust=aAt2;
-                            config.tipelok=aAt3;
-                            config.freezer=aAt4;
-                            config.competitor=aAt5;
+                            config.competitor = aspget.get_at10().split(Character.toString(config.VM));
                             progressDialog.dismiss();
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -177,8 +169,7 @@ public class IDcustomer_Dialog extends AppCompatActivity {
         public String getValueIDcust(){
             // Entries are joined with "~", so {"A","B"} becomes "A~B". An ID containing "~" would
             // split into two entries on the page side.
-            String joined2 = TextUtils.join("~", config.listID);
-            return joined2;
+            return TextUtils.join("~", config.listID);
         }
 
         @JavascriptInterface

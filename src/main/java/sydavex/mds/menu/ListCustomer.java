@@ -89,9 +89,7 @@ public class ListCustomer extends AppCompatActivity {
         }
         @JavascriptInterface
         public String sendJSONtoHtml(){
-            JSONObject json = new JSONObject();
-            String stringJSON=CursortoJSON().toString();
-            return stringJSON;
+            return CursortoJSON().toString();
         }
         @JavascriptInterface
         public void MenuListCust(String iidcust, String inama){

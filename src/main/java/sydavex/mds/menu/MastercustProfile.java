@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -63,8 +62,7 @@ public class MastercustProfile extends AppCompatActivity {
      */
     public void find_Location() {
         Log.d("Find Location", "in find_location");
-        String location_context = Context.LOCATION_SERVICE;
-        locationManager = (LocationManager) getApplicationContext().getSystemService(location_context);
+        locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         for (LocationListener alistener : mListeners) locationManager.removeUpdates(alistener);
         mListeners.clear();
         List<String> providers = locationManager.getProviders(true);
@@ -230,7 +228,6 @@ public class MastercustProfile extends AppCompatActivity {
             public void run() {
                 try {
                     Looper.prepare();
-                    Message msg = new Message();
                     String param="SOFF";
                     mvitem amvitem = new mvitem();
                     amvitem.SetData(1, config.myuser.get_IdUser());
@@ -244,8 +241,7 @@ public class MastercustProfile extends AppCompatActivity {
                     Log.d("ADebugTag", "aErrmsg: " + aErrmsg);
 
                     if (aErrmsg==null) {
-                        String aAt1 = aspget.get_at1();
-                        config.soff =aAt1;
+                        config.soff = aspget.get_at1();
 
                     }else {
                         final String adata = aErrmsg;
@@ -275,8 +271,7 @@ public class MastercustProfile extends AppCompatActivity {
 
         @JavascriptInterface
         public String getIDcust(){
-            String aidcust=config.idcust !=null ? config.idcust :"";
-            return aidcust ;
+            return config.idcust !=null ? config.idcust :"";
         }
 
         @JavascriptInterface

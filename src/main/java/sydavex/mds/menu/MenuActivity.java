@@ -31,10 +31,6 @@ public class MenuActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
-        String idUser=config.myuser.get_IdUser();
-        String nama_personal=config.myDSR.get_NamaPersonal();
-        String noDSR=config.myDSR.get_noDSR();
-
         myactivity=this;
         myWebView=(WebView)findViewById(R.id.webview);
         myWebView.getSettings().setJavaScriptEnabled(true);

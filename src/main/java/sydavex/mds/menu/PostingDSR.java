@@ -60,20 +60,18 @@ public class PostingDSR extends AppCompatActivity {
 
                     SP_SAVE_MV aSPSave = new SP_SAVE_MV();
                     aSPSave.save_sp(config.serverdb,"1","",amvitem.Contents(),"1","SD.MSAFE_Save","POSTING");
-                    aSPSave.getIHasil();
-                    String aDispMsg = aSPSave.get_DispMsg();
-                    String aErrMsg = aSPSave.getIErrMsg();
+                    final String aDispMsg = aSPSave.get_DispMsg();
+                    final String aErrMsg = aSPSave.getIErrMsg();
                     progressDialog.dismiss();
                     // An empty error message is the only success signal; any other text, even
                     // whitespace, takes the error branch and keeps the local data.
                     if(aErrMsg.equals("")) {
-                        final String finalADispMsg = aDispMsg;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
                                 // Login opens when the message is closed, as the only screen left
-                                Alert(finalADispMsg,"Data Tersimpan..").setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                Alert(aDispMsg,"Data Tersimpan..").setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         Intent i = new Intent(PostingDSR.this, Login.class);
@@ -86,12 +84,11 @@ public class PostingDSR extends AppCompatActivity {
                         // hapus buffer
                         config.configAdapter.deleteAll();
                     } else {
-                        final String final_ErrMsg = aErrMsg;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                Alert(final_ErrMsg,"ERROR !!!");
+                                Alert(aErrMsg,"ERROR !!!");
                             }
                         });
                     }
