@@ -67,7 +67,7 @@ public class Cleaning extends CameraTaken {
                     afreezer.set_FreezSCPath(amvitem.GetData(10, fidx));
                     afreezer.set_KartonPath(amvitem.GetData(11, fidx));
                     afreezer.set_BngaEs(Integer.parseInt(amvitem.GetData(12, fidx)));
-                    afreezer.set_FramListFreez(Integer.parseInt(amvitem.GetData(13, fidx)));
+                    afreezer.set_FrameFreez(Integer.parseInt(amvitem.GetData(13, fidx)));
                     afreezer.set_BdyFreez(Integer.parseInt(amvitem.GetData(14, fidx)));
                     datacleaningfreez.ListFreezeritems.add(afreezer);
                 }
@@ -179,7 +179,7 @@ public class Cleaning extends CameraTaken {
         String _FreezSCPath = "";
         String _KartonPath = "";
         int _BngaEs = 0;
-        int _FramListFreez = 0;
+        int _FrameFreez = 0;
         int _BdyFreez = 0;
 
         public String get_freezerid() {
@@ -230,12 +230,12 @@ public class Cleaning extends CameraTaken {
             this._BngaEs = _BngaEs;
         }
 
-        public int get_FramListFreez() {
-            return _FramListFreez;
+        public int get_FrameFreez() {
+            return _FrameFreez;
         }
 
-        public void set_FramListFreez(int _FramListFreez) {
-            this._FramListFreez = _FramListFreez;
+        public void set_FrameFreez(int _FrameFreez) {
+            this._FrameFreez = _FrameFreez;
         }
 
         public int get_BdyFreez() {
@@ -262,15 +262,15 @@ public class Cleaning extends CameraTaken {
         try {
             for (int i = 0; i < datacleaningfreez.ListFreezeritems.size(); i++) {
                 JSONObject ajsonObjectFrez = new JSONObject();
-                dataCleaning disprfreez = datacleaningfreez.ListFreezeritems.get(i);
-                ajsonObjectFrez.put("idaset", disprfreez.get_freezerid());
-                ajsonObjectFrez.put("Desk", disprfreez.get_namaFreezer());
-                ajsonObjectFrez.put("path1", disprfreez.get_FreezSklPath());
-                ajsonObjectFrez.put("path2", disprfreez.get_FreezSCPath());
-                ajsonObjectFrez.put("path3", disprfreez.get_KartonPath());
-                ajsonObjectFrez.put("aktivitas1", disprfreez.get_BngaEs());
-                ajsonObjectFrez.put("aktivitas2", disprfreez.get_FramListFreez());
-                ajsonObjectFrez.put("aktivitas3", disprfreez.get_BdyFreez());
+                dataCleaning afreezercleaning = datacleaningfreez.ListFreezeritems.get(i);
+                ajsonObjectFrez.put("idaset", afreezercleaning.get_freezerid());
+                ajsonObjectFrez.put("Desk", afreezercleaning.get_namaFreezer());
+                ajsonObjectFrez.put("path1", afreezercleaning.get_FreezSklPath());
+                ajsonObjectFrez.put("path2", afreezercleaning.get_FreezSCPath());
+                ajsonObjectFrez.put("path3", afreezercleaning.get_KartonPath());
+                ajsonObjectFrez.put("aktivitas1", afreezercleaning.get_BngaEs());
+                ajsonObjectFrez.put("aktivitas2", afreezercleaning.get_FrameFreez());
+                ajsonObjectFrez.put("aktivitas3", afreezercleaning.get_BdyFreez());
                 jArrayFrezz.put(i, ajsonObjectFrez);
             }
             acleaning.put("freezer", jArrayFrezz);
@@ -352,7 +352,7 @@ public class Cleaning extends CameraTaken {
                     afreezercleaning.set_FreezSCPath(path2);
                     afreezercleaning.set_KartonPath(path3);
                     afreezercleaning.set_BngaEs(Integer.parseInt(bungaes));
-                    afreezercleaning.set_FramListFreez(Integer.parseInt(frame));
+                    afreezercleaning.set_FrameFreez(Integer.parseInt(frame));
                     afreezercleaning.set_BdyFreez(Integer.parseInt(body));
 
                     datacleaningfreez.ListFreezeritems.add(afreezercleaning);
@@ -404,7 +404,7 @@ public class Cleaning extends CameraTaken {
                     afreezercleaning.set_FreezSCPath(path2);
                     afreezercleaning.set_KartonPath(path3);
                     afreezercleaning.set_BngaEs(Integer.parseInt(bungaes));
-                    afreezercleaning.set_FramListFreez(Integer.parseInt(frame));
+                    afreezercleaning.set_FrameFreez(Integer.parseInt(frame));
                     afreezercleaning.set_BdyFreez(Integer.parseInt(body));
 
                     datacleaningfreez.ListFreezeritems.add(afreezercleaning);
@@ -429,7 +429,7 @@ public class Cleaning extends CameraTaken {
             amv.SetData(10, fidx + 1, afreezercleaning.get_FreezSCPath());
             amv.SetData(11, fidx + 1, afreezercleaning.get_KartonPath());
             amv.SetData(12, fidx + 1, String.valueOf(afreezercleaning.get_BngaEs()));
-            amv.SetData(13, fidx + 1, String.valueOf(afreezercleaning.get_FramListFreez()));
+            amv.SetData(13, fidx + 1, String.valueOf(afreezercleaning.get_FrameFreez()));
             amv.SetData(14, fidx + 1, String.valueOf(afreezercleaning.get_BdyFreez()));
         }
         config.transAdapter.createTrans(config.Tglsekarang(), config.myDSR.get_noDSR(),

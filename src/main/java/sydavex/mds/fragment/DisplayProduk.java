@@ -25,7 +25,7 @@ import sydavex.mds.R;
 import sydavex.mds.clsumum.config;
 import sydavex.mds.clsumum.mvitem;
 
-///b. Ambil data display produk dari transaksi atau dari aset
+///Ambil data display produk dari transaksi atau dari aset
 public class DisplayProduk extends CameraTaken {
     private WebView myWebView;
     private ListFreezer infodisprofoto;
@@ -74,7 +74,7 @@ public class DisplayProduk extends CameraTaken {
                     afreezer.set_freezerid(amvitem.GetData(7,fidx));
                     afreezer.set_namaFreezer(amvitem.GetData(8,fidx));
                     afreezer.set_Path(amvitem.GetData(9,fidx));
-                    afreezer.set_KetNocall(amvitem.GetData(10,fidx));
+                    afreezer.set_Ket(amvitem.GetData(10,fidx));
                     infodisprofoto.ListFreezeritems.add(afreezer);
                 }
             }
@@ -113,7 +113,7 @@ public class DisplayProduk extends CameraTaken {
                 ajsonObjectFrez.put("idaset", disprfreez.get_freezerid());
                 ajsonObjectFrez.put("Desk", disprfreez.get_namaFreezer());
                 ajsonObjectFrez.put("path", disprfreez.get_Path());
-                ajsonObjectFrez.put("ket", disprfreez.get_KetNocall());
+                ajsonObjectFrez.put("ket", disprfreez.get_Ket());
                 jArrayFrezz.put(i, ajsonObjectFrez);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -160,8 +160,8 @@ public class DisplayProduk extends CameraTaken {
         @JavascriptInterface
         public boolean cekIDsafe(){
             boolean result=false;
-            String getIDnocall=config.transAdapter.getTransFlag(config.mycust.get_idCust(),config.Tcoltrans);
-            if (getIDnocall.equals("1")||getIDnocall.equals("2")) result=true;
+            String getFlag=config.transAdapter.getTransFlag(config.mycust.get_idCust(),config.Tcoltrans);
+            if (getFlag.equals("1")||getFlag.equals("2")) result=true;
             return result;
         }
 
@@ -271,7 +271,7 @@ public class DisplayProduk extends CameraTaken {
          * path and ket default to empty, so items read from assets still send both keys to the
          * page.
          */
-        String _freezerid,_namaFreezer,_Path="",_KetNocall="";
+        String _freezerid,_namaFreezer,_Path="",_Ket="";
 
         public String get_freezerid() {
             return _freezerid;
@@ -298,12 +298,12 @@ public class DisplayProduk extends CameraTaken {
             this._Path = _Path.replace("\"","");
         }
 
-        public String get_KetNocall() {
-            return _KetNocall;
+        public String get_Ket() {
+            return _Ket;
         }
 
-        public void set_KetNocall(String _KetNocall) {
-            this._KetNocall = _KetNocall.replace("\"","");
+        public void set_Ket(String _Ket) {
+            this._Ket = _Ket.replace("\"","");
         }
     }
 

@@ -26,7 +26,7 @@ import sydavex.mds.R;
 import sydavex.mds.clsumum.config;
 import sydavex.mds.clsumum.mvitem;
 
-///c. Informasi lain dari freezer campina dan jenis-jenis competitor
+///Informasi lain dari freezer campina dan jenis-jenis competitor
 public class InfoLain extends CameraTaken {
     private WebView myWebView;
     private infolaincls InfoLainObj;
@@ -76,7 +76,7 @@ public class InfoLain extends CameraTaken {
                     // int. save stores both as "" for kartu 2, so "" keeps the default 2.
                     if (!amvitem.GetData(9,fidx).equals("")) afreezer.set_kartu(Integer.valueOf(amvitem.GetData(9,fidx)));
                     afreezer.set_lokasicustomer(amvitem.GetData(10,fidx));
-                    if (!amvitem.GetData(11,fidx).equals("")) afreezer.set_lokassifreezer(Integer.valueOf(amvitem.GetData(11,fidx)));
+                    if (!amvitem.GetData(11,fidx).equals("")) afreezer.set_lokasifreezer(Integer.valueOf(amvitem.GetData(11,fidx)));
                     afreezer.set_temp(amvitem.GetData(12,fidx));
                     InfoLainObj.ListFreezeritems.add(afreezer);
                 }
@@ -166,9 +166,9 @@ public class InfoLain extends CameraTaken {
                 ajsonObjectFrez.put("nama", freez.get_namaFreezer());
                 ajsonObjectFrez.put("kartu", freez.get_kartu());
                 // Page keys differ from field names: posisi carries _lokasicustomer and lokasi
-                // carries _lokassifreezer. save reads the same keys back into fields 10 and 11.
+                // carries _lokasifreezer. save reads the same keys back into fields 10 and 11.
                 ajsonObjectFrez.put("posisi", freez.get_lokasicustomer());
-                ajsonObjectFrez.put("lokasi", freez.get_lokassifreezer());
+                ajsonObjectFrez.put("lokasi", freez.get_lokasifreezer());
                 ajsonObjectFrez.put("temperatur",freez.get_temp());
                 jArrayFrezz.put(i, ajsonObjectFrez);
             } catch (JSONException e) {
@@ -261,8 +261,8 @@ public class InfoLain extends CameraTaken {
         public boolean cekIDsafe(){
             // True only when the stored flag for this customer under Tcoltrans is "1" or "2".
             boolean result=false;
-            String getIDnocall=config.transAdapter.getTransFlag(config.mycust.get_idCust(),config.Tcoltrans);
-            if (getIDnocall.equals("1")||getIDnocall.equals("2")) result=true;
+            String getFlag=config.transAdapter.getTransFlag(config.mycust.get_idCust(),config.Tcoltrans);
+            if (getFlag.equals("1")||getFlag.equals("2")) result=true;
             return result;
         }
     }
@@ -379,7 +379,7 @@ public class InfoLain extends CameraTaken {
         /**
          * kartu defaults to 2, which save stores as empty fields 9 and 11.
          */
-        int _kartu=2,_lokassifreezer=2;
+        int _kartu=2,_lokasifreezer=2;
 
         public String get_freezerid() {
             return _freezerid;
@@ -405,12 +405,12 @@ public class InfoLain extends CameraTaken {
             this._kartu = _kartu;
         }
 
-        public int get_lokassifreezer() {
-            return _lokassifreezer;
+        public int get_lokasifreezer() {
+            return _lokasifreezer;
         }
 
-        public void set_lokassifreezer(int _lokassifreezer) {
-            this._lokassifreezer = _lokassifreezer;
+        public void set_lokasifreezer(int _lokasifreezer) {
+            this._lokasifreezer = _lokasifreezer;
         }
 
         public String get_lokasicustomer() {

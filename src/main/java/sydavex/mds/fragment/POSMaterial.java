@@ -83,14 +83,14 @@ public class POSMaterial  extends Fragment {
         for (int i=0; i<freezer.ListFreezeritems.size(); i++){
             try {
                 JSONObject ajsonObjectFrez = new JSONObject();
-                dataPOSmaterial disprfreez = freezer.ListFreezeritems.get(i);
-                ajsonObjectFrez.put("idaset", disprfreez.get_freezerid());
-                ajsonObjectFrez.put("Desk", disprfreez.get_namaFreezer());
-                ajsonObjectFrez.put("pos1", disprfreez.get_DftrHarga());
-                ajsonObjectFrez.put("pos2", disprfreez.get_BdyStiker());
-                ajsonObjectFrez.put("pos3", disprfreez.get_PosIndoor());
-                ajsonObjectFrez.put("pos4", disprfreez.get_BndrPapan());
-                ajsonObjectFrez.put("pos5", disprfreez.get_FlgChain());
+                dataPOSmaterial afreezerposmat = freezer.ListFreezeritems.get(i);
+                ajsonObjectFrez.put("idaset", afreezerposmat.get_freezerid());
+                ajsonObjectFrez.put("Desk", afreezerposmat.get_namaFreezer());
+                ajsonObjectFrez.put("pos1", afreezerposmat.get_DftrHarga());
+                ajsonObjectFrez.put("pos2", afreezerposmat.get_BdyStiker());
+                ajsonObjectFrez.put("pos3", afreezerposmat.get_PosIndoor());
+                ajsonObjectFrez.put("pos4", afreezerposmat.get_BndrPapan());
+                ajsonObjectFrez.put("pos5", afreezerposmat.get_FlgChain());
                 jArrayFrezz.put(i,ajsonObjectFrez);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -155,9 +155,9 @@ public class MastercustProfile extends AppCompatActivity {
                             }
                             if (n > 2) {
                                 if (!sdata[2].equals("")) {
-                                    String[] cmpetitor = sdata[2].split(",");
-                                    for (int i = 0; i < cmpetitor.length; i++) {
-                                        amvitem.SetData(10, i + 1, cmpetitor[i]);
+                                    String[] acompetitor = sdata[2].split(",");
+                                    for (int i = 0; i < acompetitor.length; i++) {
+                                        amvitem.SetData(10, i + 1, acompetitor[i]);
                                     }
                                 }
                             }

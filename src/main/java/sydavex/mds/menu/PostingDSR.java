@@ -48,7 +48,7 @@ public class PostingDSR extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        Thread aThrdLogin = new Thread(new Runnable() {
+        Thread aThrdPosting = new Thread(new Runnable() {
             public void run() {
                 try {
                     mvitem amvitem = new mvitem();
@@ -102,7 +102,7 @@ public class PostingDSR extends AppCompatActivity {
                     });
                 }
             }});
-        aThrdLogin.start();
+        aThrdPosting.start();
     }
     /* An instance of this class will be registered as a JavaScript interface */
     public class WebAppInterface {
