@@ -30,7 +30,7 @@ import sydavex.mds.clsumum.mvitem;
 import sydavex.mds.menu.ListCustomer;
 import sydavex.mds.menu.MenuActivity;
 
-/** Jobs 3 to 10: the customer list, the visit drawer and its six forms. */
+/** The customer list, the visit drawer and its six forms. */
 public class KunjunganTest extends MdsTestBase {
 
     private static String lastUrl(Fragment iForm) {

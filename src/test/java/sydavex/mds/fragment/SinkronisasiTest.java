@@ -45,7 +45,7 @@ import sydavex.mds.R;
 import sydavex.mds.clsumum.TransAdapter;
 import sydavex.mds.clsumum.config;
 
-/** Job 11: sending a customer's saved forms to the service and their photos by FTP. */
+/** Sending a customer's saved forms to the service and their photos by FTP. */
 public class SinkronisasiTest extends MdsTestBase {
 
     private static FtpServer ftp;

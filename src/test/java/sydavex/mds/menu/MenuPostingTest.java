@@ -23,7 +23,7 @@ import sydavex.mds.R;
 import sydavex.mds.clsumum.ConfigAdapter;
 import sydavex.mds.clsumum.config;
 
-/** Jobs 2 and 13: the main menu, logging out and posting the DSR. */
+/** The main menu, logging out and posting the DSR. */
 public class MenuPostingTest extends MdsTestBase {
 
     private static String opened(Activity iAct) {

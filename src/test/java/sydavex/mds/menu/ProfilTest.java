@@ -25,7 +25,7 @@ import sydavex.mds.MdsTestBase;
 import sydavex.mds.R;
 import sydavex.mds.clsumum.config;
 
-/** Job 12: the customer profile against the service stand-in. */
+/** The customer profile against the service stand-in. */
 public class ProfilTest extends MdsTestBase {
 
     @Before
