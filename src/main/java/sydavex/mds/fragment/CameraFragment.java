@@ -32,7 +32,6 @@ public class CameraFragment extends CameraTaken {
     private WebView myWebView;
     private String bitmap;
     private String imgpath;
-    static final int REQUEST_TAKE_PHOTO = 11111;
     private boolean flgbtnsv = false;
     int tipe;
     private String KeteranganFoto = "";

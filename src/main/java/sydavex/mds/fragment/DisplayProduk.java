@@ -31,11 +31,6 @@ public class DisplayProduk extends CameraTaken {
     private ListFreezer infodisprofoto;
     MenuListCustomer activity;
     private String bitmap;
-    /**
-     * Request code accepted by onActivityResult. Any other code, or a cancelled capture, shows the
-     * failure toast.
-     */
-    static final int REQUEST_TAKE_PHOTO = 11111;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
